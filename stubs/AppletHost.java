@@ -21,12 +21,13 @@ public class AppletHost implements AppletStub, AppletContext {
 	private URL base;
 
 	public static void main(String[] args) throws MalformedURLException {
-		open(new ChoirSisters2());
+		ChoirSisters2 applet = new ChoirSisters2();
+		open(applet, new AppletHost(applet));
 	}
 
-	public static Frame open(Applet applet) throws MalformedURLException {
+	public static Frame open(Applet applet, AppletHost host) {
 		Frame frame = new Frame(applet.getClass().getName());
-		applet.setStub(new AppletHost(applet));
+		applet.setStub(host);
 		applet.setPreferredSize(new Dimension(ChoirSisters2.WIDTH, ChoirSisters2.HEIGHT));
 		frame.add(applet);
 		frame.setResizable(false);

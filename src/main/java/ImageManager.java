@@ -131,8 +131,8 @@ public class ImageManager {
 		pxPipe[1] = pxPipe[0].createMirror(true,false);
 		pxPipe[3] = pxPipe[2].createMirror(true,false);
 
-		pxScore = new PixelSprite[5];
-		for(int i=0;i<5;i++)pxScore[i] = pxOtherChip.createCopy(i*17,59,16,8);
+		pxScore = new PixelSprite[6];
+		for(int i=0;i<6;i++)pxScore[i] = pxOtherChip.createCopy(i*17,59,16,8);
 
 		pxFrame = pxFloorChip.createCopy(0,240,72,36);
 
