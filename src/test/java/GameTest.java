@@ -63,13 +63,20 @@ public class GameTest {
 		Thread.sleep(50);
 	}
 
-	private void mouse(int id, int x, int y) throws Exception {
+	// the pointer goes to x, y and holds its button until the condition holds
+	private void click(int x, int y, Callable<Boolean> until) throws Exception {
 		MouseChecker mouse = field("mouse");
-		MouseEvent e = new MouseEvent(applet, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
-		if (id == MouseEvent.MOUSE_MOVED) mouse.mouseMoved(e);
-		if (id == MouseEvent.MOUSE_PRESSED) mouse.mousePressed(e);
-		if (id == MouseEvent.MOUSE_RELEASED) mouse.mouseReleased(e);
-		Thread.sleep(100);
+		mouse.mouseMoved(new MouseEvent(applet, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+		mouse.mousePressed(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		waitFor(until);
+		mouse.mouseReleased(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	// the frame count stands still for 300 ms
+	private boolean stands() throws Exception {
+		int time = params().countTime;
+		Thread.sleep(300);
+		return params().countTime == time;
 	}
 
 	private ParamManager params() throws Exception {
@@ -106,10 +113,7 @@ public class GameTest {
 		close();
 
 		toSelect();
-		mouse(MouseEvent.MOUSE_MOVED, 50, 150);
-		mouse(MouseEvent.MOUSE_PRESSED, 50, 150);
-		mouse(MouseEvent.MOUSE_RELEASED, 50, 150);
-		waitFor(() -> params().typePlay == 1);
+		click(50, 150, () -> params().typePlay == 1);
 		close();
 
 		toSelect();
@@ -140,11 +144,12 @@ public class GameTest {
 		tap(KeyEvent.VK_TAB);
 		waitFor(() -> !(boolean)field("rapid") && sync.getSynchroTime() == (int)field("slow"));
 
-		tap(KeyEvent.VK_ESCAPE);
+		// Esc is read as a held key: it pauses until pressed again
+		hold(KeyEvent.VK_ESCAPE, this::stands);
+		assertTrue(stands());
 		int time = params().countTime;
-		Thread.sleep(300);
-		assertEquals(time, params().countTime);
-		tap(KeyEvent.VK_ESCAPE);
+		long end = System.currentTimeMillis() + 300;
+		hold(KeyEvent.VK_ESCAPE, () -> System.currentTimeMillis() > end);
 		waitFor(() -> params().countTime > time);
 	}
 }
