@@ -1,4 +1,5 @@
 import java.applet.Applet;
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -62,7 +63,12 @@ class GameRig {
 	}
 
 	void key(int code, boolean down) {
-		KeyEvent e = new KeyEvent(applet, down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+		key(key, applet, code, down);
+	}
+
+	// a key going down or up on the component, as AWT hands it to the key listener
+	static void key(KeyFlagTable key, Component source, int code, boolean down) {
+		KeyEvent e = new KeyEvent(source, down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
 		if (down) key.keyPressed(e);
 		else key.keyReleased(e);
 	}

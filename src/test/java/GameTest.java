@@ -52,9 +52,9 @@ public class GameTest {
 
 	private void hold(int code, Callable<Boolean> until) throws Exception {
 		KeyFlagTable key = field("key");
-		key.keyPressed(new KeyEvent(applet, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+		GameRig.key(key, applet, code, true);
 		waitFor(until);
-		key.keyReleased(new KeyEvent(applet, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+		GameRig.key(key, applet, code, false);
 	}
 
 	private void tap(int code) throws Exception {

@@ -10,9 +10,7 @@ public class KeyFlagTableTest {
 	private KeyFlagTable key = new KeyFlagTable(panel);
 
 	private void key(int code, boolean down) {
-		KeyEvent e = new KeyEvent(panel, down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
-		if (down) key.keyPressed(e);
-		else key.keyReleased(e);
+		GameRig.key(key, panel, code, down);
 	}
 
 	@Test
