@@ -315,7 +315,7 @@ public class ChoirSisters2 extends Applet implements Runnable {
 				sel = 0;
 				if (mouse.x >= 12 && mouse.x < 192 && mouse.y >= 24 && mouse.y < 96) sel = 1;
 				if (mouse.x >= 12 && mouse.x < 144 && mouse.y >= 120 && mouse.y < 192) sel = 2;
-				if (mouse.x >= 12 && mouse.x < 144 && mouse.y >= 216 && mouse.y < 286) sel = 3;
+				if (mouse.x >= 12 && mouse.x < 144 && mouse.y >= 216 && mouse.y < 288) sel = 3;
 			}
 
 			// 矢印キーで選択変更

@@ -261,10 +261,8 @@ class MapManager
 
   //URLを開いてデータを読み込む
   int f=0;
-  try
+  try (InputStream in = new URL(url,fileName).openStream())
   {
-   InputStream in;
-   in = new URL(url,fileName).openStream();
    for(;;)
    {
     // The buffer grows by 8 KB whenever fewer than 8 KB remain, so each read always has room for a

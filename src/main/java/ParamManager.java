@@ -306,9 +306,8 @@ public class ParamManager {
 			if (index >= tableScore.length) index = tableScore.length - 1;
 			st.score += tableScore[index];
 			// A negative position skips the popup but still runs the high-score check below.
-			if (x < 0 || y < 0) return;
 			ParamData pd1;
-			if ((pd1 = getSpaceData()) != null) {
+			if (x >= 0 && y >= 0 && (pd1 = getSpaceData()) != null) {
 				pd1.action = mvScore;
 				pd1.x = x;
 				pd1.y = y;
@@ -1799,6 +1798,7 @@ public class ParamManager {
 			pd1.bInitialize = true;
 			// Only the low bit of c picks the dust image row.
 			pd1.c &= 1;
+			pd1.t = 0;
 		}
 		//イメージ選択
 		pd1.image = images.pxFire[pd1.c][(pd1.t & 2)/2 + 4];
@@ -1839,7 +1839,7 @@ public class ParamManager {
 			pd1.cyAttack = 8;
 		}
 		//移動処理
-		pd1.t = (pd1.t + ((pd1.u > 0)? 7: 1)) & 7;		//右はデクリメント，左はインクリメント
+		pd1.t = (pd1.t + ((pd1.i > 0)? 7: 1)) & 7;		//右はデクリメント，左はインクリメント
 		
 		pd1.image = images.pxCoin[pd1.t / 2];
 		pd1.x += pd1.i*2;
