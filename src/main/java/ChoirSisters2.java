@@ -141,9 +141,9 @@ public class ChoirSisters2 extends Applet implements Runnable {
 				// field at the top and bottom edges of the 84-pixel band and shades the remaining
 				// middle, so after 14 steps (42 pixels each side) the band is fully restored.
 				for (n = 0; n < 14 && sync.isRunning(); n++) {
-					images.pxBuffer.draw(images.pxField, 0, 60+n*3, 384, 3, 0, 60+n*3);
-					images.pxBuffer.draw(images.pxField, 0, 141-n*3, 384, 3, 0, 141-n*3);
-					images.pxBuffer.fillRectHalf(0, 63+n*3, 384, 78-n*6, 0xffffff, -1);
+					images.pxBuffer.draw(images.pxField, 0, 60+n*3, WIDTH, 3, 0, 60+n*3);
+					images.pxBuffer.draw(images.pxField, 0, 141-n*3, WIDTH, 3, 0, 141-n*3);
+					images.pxBuffer.fillRectHalf(0, 63+n*3, WIDTH, 78-n*6, 0xffffff, -1);
 					images.drawBuffer();
 					sync.sleep();
 				}

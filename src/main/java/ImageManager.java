@@ -260,7 +260,7 @@ public class ImageManager {
 			for(int layer = 0;layer < 4;layer++){
 				// Within a layer, the 70 slots are drawn from last to first, so lower indices end
 				// up on top; layer 0 is drawn first.
-				for(int i = 70 - 1;i >= 0;i--){
+				for(int i = ParamManager.MAX_DATA - 1;i >= 0;i--){
 					pData = pm.datas[i];
 					if((pData.image != null)&&(pData.layer == layer)){
 						// x is the horizontal centre and y the bottom row of the sprite; shockY

@@ -76,7 +76,7 @@ class MapManager
 
   //★パラメータ達の再設定★
   //一部のパラメータは不要なので消す
-  for(int d=0;d<70;d++) param.datas[d].clear();
+  for(int d=0;d<ParamManager.MAX_DATA;d++) param.datas[d].clear();
   param.countEnemy=0;
   param.shockY=0;
   param.shockV=0;
@@ -129,61 +129,61 @@ class MapManager
     //通常パターン
     if(c>='0'&&c<='9') {map[i+8][j+8]=c-'0'+10;image.pxField.draw(image.pxFloor[c-'0'][0],i*12,j*12); }
     //主人公を配置
-    if(c=='a'){param.player1.action=1;param.player1.x=param.state1.x=i*12+6;param.player1.y=param.state1.y=j*12+11;param.player1.i=((i<16)?1:-1);param.player1.b=30;param.player1.image=image.pxPlayer[0][(i<16)?0:1 ];}
-    if(c=='b'){param.player2.action=2;param.player2.x=param.state2.x=i*12+6;param.player2.y=param.state2.y=j*12+11;param.player2.i=((i<16)?-1:1);param.player2.b=30;param.player2.image=image.pxPlayer[1][(i<16)?0:1 ];}
+    if(c=='a'){param.player1.action=ParamManager.mvPlayer1;param.player1.x=param.state1.x=i*12+6;param.player1.y=param.state1.y=j*12+11;param.player1.i=((i<16)?1:-1);param.player1.b=30;param.player1.image=image.pxPlayer[0][(i<16)?0:1 ];}
+    if(c=='b'){param.player2.action=ParamManager.mvPlayer2;param.player2.x=param.state2.x=i*12+6;param.player2.y=param.state2.y=j*12+11;param.player2.i=((i<16)?-1:1);param.player2.b=30;param.player2.image=image.pxPlayer[1][(i<16)?0:1 ];}
     //配置物を配置
     //永続機関
     if(c=='P' && (d=param.getSpaceData() )!=null)
     {
      // The power object blocks tiles i and i+1 of row j by writing 15 over them.
      for(int j0=0;j0<2;j0++) map[i+8+j0][j+8]=15;//1x2マスをブロックキャンセルに変更
-     d.action=13;
+     d.action=ParamManager.mvPower;
      d.x=i*12+12;d.y=j*12+23;
      d.image=image.pxPower[0];
     }
     //パイプ出口・左下向き
-    if(c==91) {d=param.pipe0;d.action=9;d.x=i*12-24;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[0];}
+    if(c=='[') {d=param.pipe0;d.action=ParamManager.mvDummy;d.x=i*12-24;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[0];}
     //パイプ出口・右下向き
     if(c==']' && (d=param.getSpaceData() )!=null)
-    {d=param.pipe1;d.action=9;d.x=i*12+36;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[1];}
+    {d=param.pipe1;d.action=ParamManager.mvDummy;d.x=i*12+36;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[1];}
     //パイプ出口・左上向き
     if(c=='<' && (d=param.getSpaceData() )!=null)
-    {d=param.pipe2;d.action=9;d.x=i*12-6;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[2];}
+    {d=param.pipe2;d.action=ParamManager.mvDummy;d.x=i*12-6;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[2];}
     //パイプ出口・右上向き
     if(c=='>' && (d=param.getSpaceData() )!=null)
-    {d=param.pipe3;d.action=9;d.x=i*12+18;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[3];}
+    {d=param.pipe3;d.action=ParamManager.mvDummy;d.x=i*12+18;d.y=j*12+11;d.layer=1;d.image=image.pxPipe[3];}
     //敵１
     if(c=='A' && (d=param.getSpaceData() )!=null)
-    {d.action=30;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[0][(i<16)?0:1 ];param.countEnemy++;}
+    {d.action=ParamManager.mvEnemy0;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[0][(i<16)?0:1 ];param.countEnemy++;}
     //敵二
     if(c=='B' && (d=param.getSpaceData() )!=null)
-    {d.action=31;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[3][(i<16)?0:1 ];param.countEnemy++;}
+    {d.action=ParamManager.mvEnemy1;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[3][(i<16)?0:1 ];param.countEnemy++;}
     //敵三
     if(c=='C' && (d=param.getSpaceData() )!=null)
-    {d.action=32;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[6][0 ];param.countEnemy++;}
+    {d.action=ParamManager.mvEnemy2;d.x=i*12+6;d.y=j*12+11;d.c=1;d.i=((i<16)?-1:1);d.image=image.pxEnemy[6][0 ];param.countEnemy++;}
     //固定地点の炎・初期向き左下
     if(c=='F' && (d=param.getSpaceData() )!=null)
-    {d.action=20;d.x=i*12+6;d.y=j*12+11;d.u=((i<16)?-1:1);d.v=-1;d.image=image.pxFire[0][0];}
+    {d.action=ParamManager.mvFire;d.x=i*12+6;d.y=j*12+11;d.u=((i<16)?-1:1);d.v=-1;d.image=image.pxFire[0][0];}
     //地形を這う炎・初期位置左
     if(c=='I' && (d=param.getSpaceData() )!=null)
-    {d.action=20;d.x=i*12+6;d.y=j*12+11;d.v= 1;d.image=image.pxFire[0][0];}
+    {d.action=ParamManager.mvFire;d.x=i*12+6;d.y=j*12+11;d.v= 1;d.image=image.pxFire[0][0];}
     //移動する炎・初期向き左
     if(c=='=' && (d=param.getSpaceData() )!=null)
-    {d.action=20;d.x=i*12+6;d.y=j*12+11;d.u=((i<16)?-1:1);d.image=image.pxFire[0][0];}
+    {d.action=ParamManager.mvFire;d.x=i*12+6;d.y=j*12+11;d.u=((i<16)?-1:1);d.image=image.pxFire[0][0];}
     //コイン
     if(c=='M' && (d=param.getSpaceData() )!=null)
-    {d.action=12;d.x=i*12+6;d.y=j*12+11;d.i=0;d.t=(param.countEnemy*3)&7;d.image=image.pxCoin[0];param.countEnemy++;}
+    {d.action=ParamManager.mvCoin;d.x=i*12+6;d.y=j*12+11;d.i=0;d.t=(param.countEnemy*3)&7;d.image=image.pxCoin[0];param.countEnemy++;}
     //コンテナ
     if(c=='w')
     {
      // Container, armour and boss parts use fixed slots, so they never count against the free pool
      // and a second 'w' overwrites the first.
-     d=param.well1;d.action=9;d.x=i*12+24;d.y=j*12+95;d.layer=3;d.image=image.pxBoss[4];
-     d=param.well2;d.action=9;d.x=i*12+24;d.y=j*12+23;d.layer=0;d.image=image.pxBoss[5];
+     d=param.well1;d.action=ParamManager.mvDummy;d.x=i*12+24;d.y=j*12+95;d.layer=3;d.image=image.pxBoss[4];
+     d=param.well2;d.action=ParamManager.mvDummy;d.x=i*12+24;d.y=j*12+23;d.layer=0;d.image=image.pxBoss[5];
      //鎧・特別措置なのでparam.getSpaceData()を使わない
-     d=param.boss1;d.action=41;d.x=i*12+24;d.y=j*12+107;d.layer=2;d.image=image.pxBoss[0];
+     d=param.boss1;d.action=ParamManager.mvBoss1;d.x=i*12+24;d.y=j*12+107;d.layer=2;d.image=image.pxBoss[0];
      //ボスメイン・特別措置なのでparam.getSpaceData()を使わない
-     d=param.boss2;d.action=9;d.x=i*12+24;d.y=j*12+107;d.layer=2;d.image=image.pxBoss[12];
+     d=param.boss2;d.action=ParamManager.mvDummy;d.x=i*12+24;d.y=j*12+107;d.layer=2;d.image=image.pxBoss[12];
     }
    }
   }
@@ -192,7 +192,7 @@ class MapManager
   {
     ParamData d;
     if( (d=param.getSpaceData() )!=null)
-    {d.action=12;d.x=192;d.y=83;d.i=0;d.t=(param.countEnemy*3)&7;d.image=image.pxCoin[0];param.countEnemy++;}
+    {d.action=ParamManager.mvCoin;d.x=192;d.y=83;d.i=0;d.t=(param.countEnemy*3)&7;d.image=image.pxCoin[0];param.countEnemy++;}
   }
 
   //★敵出現テーブルの作成★
@@ -206,9 +206,9 @@ class MapManager
    char c=(char)datas[mapData_no+10+j*37+i];
    // Upper-case letters give enemy types 30 and up with base 1000, or 2000 on stage type 3;
    // lower-case use 1100 or 2100.
-   if(c>='A'&&c<'A'+5){param.tableEnemy[i]=(c-'A')+30+((param.typeStage==3)?2000:1000);param.countEnemy++;} //はじき出された敵
+   if(c>='A'&&c<'A'+5){param.tableEnemy[i]=(c-'A')+ParamManager.mvEnemy0+((param.typeStage==3)?2000:1000);param.countEnemy++;} //はじき出された敵
    c=(char)datas[mapData_no+10+j*37+i];
-   if(c>='a'&&c<'a'+5){param.tableEnemy[i]=(c-'a')+30+((param.typeStage==3)?2100:1100);param.countEnemy++;} //はじき出された敵
+   if(c>='a'&&c<'a'+5){param.tableEnemy[i]=(c-'a')+ParamManager.mvEnemy0+((param.typeStage==3)?2100:1100);param.countEnemy++;} //はじき出された敵
   }
   //キューをクリア
   param.queuePop=param.queuePush=0;

@@ -207,7 +207,7 @@ public class ParamManager {
 	public void checkPowerBlock(ParamData pd1) {
 
 		//状態の取り出し　1P 2P のスコア加算に使う
-		StateData st = (pd1.action == 1)? state1: state2;
+		StateData st = (pd1.action == mvPlayer1)? state1: state2;
 
 		//頭ヒットテスト　まず上のパワーブロック
 		if (shockY == 0) {
@@ -393,7 +393,7 @@ public class ParamManager {
 		//個別の移動処理
 		for (int i = 0; i < MAX_DATA; i++) {
 			ParamData pd = datas[i];
-			if (pd.action != 0) {
+			if (pd.action != mvNull) {
 				move(pd);
 			}
 		}
@@ -967,7 +967,7 @@ public class ParamManager {
 						entryScore(state2, state2.combo, pd2.x, pd2.y - 48);
 						// A defeated enemy puts a coin (code 12) in the queue at the pipe on the
 						// far side.
-						if (typeStage != 3) entryQueue((pd1.x < 196? 100: 0) + 12);
+						if (typeStage != 3) entryQueue((pd1.x < 196? 100: 0) + mvCoin);
 						countEnemy--;
 					}
 				}
@@ -1029,7 +1029,7 @@ public class ParamManager {
 				pd2.b = 1;
 				state1.combo = 1;
 				entryScore(state1, state1.combo, pd2.x, pd2.y - 48);
-				if (typeStage != 3) entryQueue((pd2.x < 196? 100: 0) + 12);
+				if (typeStage != 3) entryQueue((pd2.x < 196? 100: 0) + mvCoin);
 				countEnemy--;
 			}
 		}
@@ -1050,7 +1050,7 @@ public class ParamManager {
 				pd2.b = 2;
 				state2.combo = 1;
 				entryScore(state2, state2.combo, pd2.x, pd2.y - 48);
-				if (typeStage != 3) entryQueue((pd2.x < 196? 100: 0) + 12);
+				if (typeStage != 3) entryQueue((pd2.x < 196? 100: 0) + mvCoin);
 				countEnemy--;
 			}
 		}
@@ -1316,7 +1316,7 @@ public class ParamManager {
 				entryScore(st, st.combo, pd1.x, pd1.y - 32);
 				// The direction digit here is reversed from the kick paths: a chain on the left
 				// queues the coin in the right-moving (0) form.
-				if (typeStage != 3) entryQueue((pd1.x < 196? 0: 100) + 12);
+				if (typeStage != 3) entryQueue((pd1.x < 196? 0: 100) + mvCoin);
 				countEnemy--;
 			}
 			if (pd2.action == mvFire && checkCrash(pd1, pd2)) {		//ファイヤーの処分
@@ -1359,15 +1359,15 @@ public class ParamManager {
 			pd1.t = 0;
 			//イメージ選択
 			switch (pd1.c % 100) {
-				case 12:
+				case mvCoin:
 					pd1.image = images.pxCoin[0];
 					break;
-				case 30:
-				case 31:
-				case 32:
+				case mvEnemy0:
+				case mvEnemy1:
+				case mvEnemy2:
 					// The row is (action-30)*3 + speed - 1 and the column adds 2 per flipped
 					// state, following the exit packing.
-					pd1.image = images.pxEnemy[((pd1.c % 100)- 30)* 3 + (pd1.c % 10000)/1000 - 1][(pd1.i>0? 0: 1) + (pd1.c / 10000) * 2];
+					pd1.image = images.pxEnemy[((pd1.c % 100)- mvEnemy0)* 3 + (pd1.c % 10000)/1000 - 1][(pd1.i>0? 0: 1) + (pd1.c / 10000) * 2];
 					break;
 			}
 		}
@@ -1389,7 +1389,7 @@ public class ParamManager {
 			pd1.t++;
 			if (pd1.t > 30) {
 				// Enemies that leave go back into the queue to come out again, but coins do not.
-				if (pd1.c % 100 != 12)	entryQueue(pd1.c);
+				if (pd1.c % 100 != mvCoin)	entryQueue(pd1.c);
 				pd1.clear();
 			}
 		}
