@@ -482,15 +482,15 @@ public class ChoirSisters2 extends Applet implements Runnable {
 					// division never happens.
 					for (int c = 0; c < params.state1.coin; c++)
 						images.pxBuffer.draw(images.pxCoin[(c*3+(n/2))&3],
-							p1.x-12+(int)(Math.sin((double)n*0.03+(double)c*Math.PI*2.0/(double)params.state1.coin)*50.0),
-							p1.y-12+(int)(Math.cos((double)n*0.03+(double)c*Math.PI*2.0/(double)params.state1.coin)*50.0));
+							p1.x-12+(int)(Math.sin(n*0.03+c*Math.PI*2.0/params.state1.coin)*50.0),
+							p1.y-12+(int)(Math.cos(n*0.03+c*Math.PI*2.0/params.state1.coin)*50.0));
 				}
 				if (params.typePlay != 1 && params.state2.stock > -1) {
 					images.pxBuffer.draw(p2.image, p2.x-22, p2.y-8-12);
 					for (int c = 0; c < params.state2.coin; c++)
 						images.pxBuffer.draw(images.pxCoin[(c*3+(n/2))&3],
-							p2.x-12+(int)(Math.sin((double)n*0.03+(double)c*Math.PI*2.0/(double)params.state2.coin)*50.0),
-							p2.y-12+(int)(Math.cos((double)n*0.03+(double)c*Math.PI*2.0/(double)params.state2.coin)*50.0));
+							p2.x-12+(int)(Math.sin(n*0.03+c*Math.PI*2.0/params.state2.coin)*50.0),
+							p2.y-12+(int)(Math.cos(n*0.03+c*Math.PI*2.0/params.state2.coin)*50.0));
 				}
 
 				if (n == 0) drawFadeIn();
