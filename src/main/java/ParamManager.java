@@ -405,9 +405,9 @@ public class ParamManager {
 			if (countTime % 900 == 0 && clearWait == 0 && typeStage == 1) {
 				// The speed grows by one every 900 frames and is capped at 6 and at the stage
 				// number; for example, at countTime 2700 on stage 2 the speed is min(3, 2) = 2.
-				int method = countTime/900;
-				if (method > 6)	method = 6;
-				if (method > stage) method = stage;		//ステージ数が低い場合は最大もそこまでで
+				int speed = countTime/900;
+				if (speed > 6)	speed = 6;
+				if (speed > stage) speed = stage;		//ステージ数が低い場合は最大もそこまでで
 				ParamData pd1;
 				if ((pd1 = getSpaceData()) != null) {
 					pd1.action = ParamManager.mvFire;
@@ -415,8 +415,8 @@ public class ParamManager {
 					// 900 the column is 12345 % 32 = 25, giving x = 306.
 					pd1.x = (countTime/900 * 12345) % 32 *12 + 6;		//ランダム出現
 					pd1.y = 0;
-					pd1.v = method;			//縦の速度
-					pd1.u = method;			//横の速度
+					pd1.v = speed;			//縦の速度
+					pd1.u = speed;			//横の速度
 				}
 			}
 		}
@@ -512,7 +512,7 @@ public class ParamManager {
 		}
 		
 		//キー処理
-		boolean b4 = false;		//ジャンプ
+		boolean bJump = false;		//ジャンプ
 		boolean bLeft = false;
 		boolean bRight = false;
 		
@@ -528,7 +528,7 @@ public class ParamManager {
 				// the pointer can never get past the player there.
 				bLeft = (pd1.x > mouse.x + 8 || mouse.x < 6);
 				bRight = (pd1.x < mouse.x - 8 || mouse.x > width - 6);
-				b4 = mouse.l;
+				bJump = mouse.l;
 			}
 		}
 		
@@ -539,11 +539,11 @@ public class ParamManager {
 			if (key.LEFT || key.RIGHT || key.JUMP || key.HIT || key.UP) pd1.d = 0;		//マウスを無効化
 			bLeft |= key.LEFT;
 			bRight |= key.RIGHT;
-			b4 |= key.JUMP || key.HIT || key.UP;
+			bJump |= key.JUMP || key.HIT || key.UP;
 		}
 		
 		//連続ジャンプ禁止
-		if (!b4)		pd1.c = 0;
+		if (!bJump)		pd1.c = 0;
 		
 		//ジャンプ処理と横移動処理
 		if (!pd1.j) {						//飛び中でないなら
@@ -571,7 +571,7 @@ public class ParamManager {
 			}
 
 			//ジャンプ処理
-			if (b4 && pd1.c == 0) {
+			if (bJump && pd1.c == 0) {
 				pd1.j = true;
 				pd1.v = -13;
 				pd1.c = 1; 
@@ -722,7 +722,7 @@ public class ParamManager {
 		}
 		
 		//キー処理
-		boolean b4 = false;		//ジャンプ
+		boolean bJump = false;		//ジャンプ
 		boolean bLeft = false;
 		boolean bRight = false;
 		
@@ -736,18 +736,18 @@ public class ParamManager {
 			if (pd1.d != 0) {
 				bLeft = (pd1.x > mouse.x + 8 || mouse.x < 6);
 				bRight = (pd1.x < mouse.x - 8 || mouse.x > width - 6);
-				b4 = mouse.l;
+				bJump = mouse.l;
 			}
 		}
 		if (typePlay == 2) {
 			if (key.LEFT || key.RIGHT || key.JUMP || key.HIT || key.UP) pd1.d = 0;		//マウスを無効化
 			bLeft |= key.LEFT;
 			bRight |= key.RIGHT;
-			b4 |= key.JUMP || key.HIT || key.UP;
+			bJump |= key.JUMP || key.HIT || key.UP;
 		}
 		
 		//連続ジャンプ禁止
-		if (!b4)		pd1.c = 0;
+		if (!bJump)		pd1.c = 0;
 		
 		//速度の計算，ジャンプ台の上なら特殊処理
 		int std = 1;
@@ -772,7 +772,7 @@ public class ParamManager {
 		}
 		
 		//ジャンプ処理
-		if (b4 && pd1.c == 0) {
+		if (bJump && pd1.c == 0) {
 			pd1.j = true;
 			pd1.v = -13;
 			pd1.c = 1; 
